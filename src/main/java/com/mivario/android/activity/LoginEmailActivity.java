@@ -47,8 +47,8 @@ public class LoginEmailActivity extends BaseActivity{
 
     @OnClick(R.id.iv_ok)
     void clickDone() {
-        String account = "";
-        String password = "";
+        String account = mInputEmail.getText().toString();
+        String password = mInputPassword.getText().toString();
 
 
         // When either value is empty, no request is sent and nothing is shown.

@@ -906,11 +906,11 @@ public class RoomActivity extends BaseActivity {
         toggleDanmu();
     }
 
-    @OnClick(R.id.ll_danmu_input)
+    @OnClick(R.id.iv_try_danmu)
     void clickDanmuStartInput() {
     }
 
-    @OnClick(R.id.iv_camera_switch)
+    @OnClick(R.id.iv_switch_cam)
     void clickSwitchCamera() {
         switchCam(true);
     }
@@ -970,7 +970,7 @@ public class RoomActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.ll_op_catch)
+    @OnClick(R.id.v_op_time_container)
     void onClickClaw() {
         GamePlayManager.getInstance().sendOp("Go");
         SoundManager.getInstance().playClawPress();

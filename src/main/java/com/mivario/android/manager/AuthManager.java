@@ -125,6 +125,7 @@ public class AuthManager {
         mUser = user;
         mToken = token;
         check();
+        updateAPIHandler();
 
         SharedPreferences settings = MivaRioApplication.getInstance().getSharedPreferences("Auth", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
@@ -139,8 +140,6 @@ public class AuthManager {
             editor.remove("Account");
         }
         editor.apply();
-
-        updateAPIHandler();
 
         EventBus.getDefault().post(new ChangedEvent(user, token));
     }

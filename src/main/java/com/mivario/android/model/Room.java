@@ -36,7 +36,7 @@ public class Room {
     public int Sort;
     public LiveStreamSettings LiveSettings;
     public Date UpdatedAt;
-    public Goodie Goodie;
+    public Product Goodie;
 
     /**
      * Only an idle room can be played. A null Status gives false.

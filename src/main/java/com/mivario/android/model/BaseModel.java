@@ -1,0 +1,7 @@
+package com.mivario.android.model;
+
+/**
+ * Base of the plain records that Gson fills from a server's answer.
+ */
+public abstract class BaseModel {
+}
