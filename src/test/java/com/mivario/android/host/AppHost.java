@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -93,7 +95,7 @@ public class AppHost {
 
     /**
      * One user action: a view id name taps that view (id#n the n-th shown one), id=text types into
-     * it, back presses back, wait:ms lets time pass, and any URL goes to URLManager.handleUrl.
+     * it, touch:id presses and releases it, back presses back, wait:ms lets time pass, and any URL goes to URLManager.handleUrl.
      */
     public AppHost act(String action) {
         Activity a = current();
@@ -101,6 +103,12 @@ public class AppHost {
             a.onBackPressed();
         } else if (action.startsWith("wait:")) {
             return pass(Long.parseLong(action.substring(5)));
+        } else if (action.startsWith("touch:")) {
+            View v = find(action.substring(6));
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            pass(300);
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 1, 1, 0));
         } else if (action.contains("://")) {
             URLManager.getInstance().handleUrl(a, action);
         } else if (action.contains("=")) {
