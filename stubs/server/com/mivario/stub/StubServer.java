@@ -45,6 +45,7 @@ public class StubServer {
         mData = JsonParser.parseReader(new InputStreamReader(
                 StubServer.class.getResourceAsStream("/stub-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         mUploadDir = Files.createTempDirectory("stub-uploads").toFile();
+        mUploadDir.deleteOnExit();
         System.setProperty("java.awt.headless", "true");
         QUIET.setLevel(Level.WARNING);
     }
@@ -64,16 +65,6 @@ public class StubServer {
         mHttp.start(mPorts[0]);
         mSockets.start(mPorts[1], mPorts[2]);
         return this;
-    }
-
-    /** Starts one on free ports and points this JVM's app at it: API base, Qiniu upload host, http proxy (update check). */
-    public static StubServer startForApp() throws IOException {
-        StubServer s = new StubServer().start();
-        System.setProperty("mivario.api.base", s.getBaseUrl());
-        System.setProperty("mivario.upload.host", "127.0.0.1:" + s.mHttp.getPort());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + s.mHttp.getPort());
-        return s;
     }
 
     /** e.g. http://127.0.0.1:8123 (also the Qiniu upload host and the http proxy for the update check). */
@@ -369,7 +360,9 @@ public class StubServer {
         StringBuilder hash = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-1").digest(file)) hash.append(String.format("%02x", b));
         if (key == null) key = hash.toString();
-        Files.write(new File(mUploadDir, key.replace('/', '_')).toPath(), file);
+        File stored = new File(mUploadDir, key.replace('/', '_'));
+        Files.write(stored.toPath(), file);
+        stored.deleteOnExit();
         return json(200, obj("key", key, "hash", hash.toString()));
     }
 

@@ -231,7 +231,7 @@ public class URLManager {
                 if (o1.type.equalsIgnoreCase("cancel")) {
                     return 1;
                 } else {
-                    return 0;
+                    return -1;
                 }
             }
         });
