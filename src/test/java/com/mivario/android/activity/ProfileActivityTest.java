@@ -1,0 +1,58 @@
+package com.mivario.android.activity;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mivario.android.host.AppHost;
+import com.mivario.stub.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static com.mivario.android.activity.MainRoomActivityTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J16: mivario://profile?id=N shows that user and the goods they won; a tap opens the session page. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+    private static StubServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        sServer.shutdown();
+    }
+
+    @Test
+    public void profileShowsTheUsersWinsAndOpensASession() {
+        AppHost host = new AppHost().launch().act("btn_login_wx").act("mivario://profile?id=1001");
+        assertTrue(host.current() instanceof ProfileActivity);
+        View root = host.current().getWindow().getDecorView();
+        assertEquals("测试员", ((TextView) host.find("tv_username")).getText().toString());
+        // record 502 was won, 503 lost
+        assertEquals(Collections.singletonList("棕色小熊"), shown(root, "tv_name"));
+        assertEquals(Collections.emptyList(), shown(root, "tv_price"));
+
+        ((RecyclerView) host.find("recycler_sessions")).getChildAt(0).performClick();
+        host.pass(500);
+        assertTrue(host.current() instanceof WebViewActivity);
+        assertTrue(host.current().getIntent().getStringExtra(WebViewActivity.KEY_URL).endsWith("/record/detail/index.html#id=502"));
+
+        host.act("back").act("mivario://profile?id=9999");
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(""), shown(host.current().getWindow().getDecorView(), "tv_username"));
+    }
+}

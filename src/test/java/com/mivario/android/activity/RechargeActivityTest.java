@@ -1,0 +1,66 @@
+package com.mivario.android.activity;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.mivario.android.host.AppHost;
+import com.mivario.stub.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static com.mivario.android.activity.MainRoomActivityTest.shown;
+import static com.mivario.android.activity.MainRoomActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J17: the balance button opens the recharge page; a recharge ends unpaid and the balance is read again. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeActivityTest {
+    private static StubServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        sServer.shutdown();
+    }
+
+    @Test
+    public void rechargeEndsUnpaidAndTheBalanceIsReadAgain() {
+        AppHost host = new AppHost().launch().act("btn_login_wx");
+        assertEquals("200", balance(host));
+        host.act("tv_balance");
+        assertTrue(host.current() instanceof RechargeActivity);
+        assertEquals("200", balance(host));
+        assertEquals(Arrays.asList("60币", "300币 送30币", "980币 送150币"), shown(host.current().getWindow().getDecorView(), "tv_coins"));
+
+        // coins that came in meanwhile show once the payment is over
+        JsonObject me = sServer.data().getAsJsonArray("Users").get(1).getAsJsonObject();
+        me.addProperty("Coins", 230);
+        ((RecyclerView) host.find("recycler_recharge")).getChildAt(1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(host, () -> "230".equals(balance(host)));
+        assertEquals("充值未完成", ShadowToast.getTextOfLatestToast());
+        assertEquals(230, me.get("Coins").getAsInt());
+        assertEquals("230", balance(host));
+        host.act("back");
+        assertEquals("230", balance(host));
+    }
+
+    private static String balance(AppHost host) {
+        return ((TextView) host.find("tv_balance")).getText().toString();
+    }
+}
