@@ -109,10 +109,10 @@ public class AppHost {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
             pass(300);
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 1, 1, 0));
+        } else if (action.matches("\\w+=.*")) {
+            ((EditText) find(action.substring(0, action.indexOf('=')))).setText(action.substring(action.indexOf('=') + 1));
         } else if (action.contains("://")) {
             URLManager.getInstance().handleUrl(a, action);
-        } else if (action.contains("=")) {
-            ((EditText) find(action.substring(0, action.indexOf('=')))).setText(action.substring(action.indexOf('=') + 1));
         } else {
             View v = find(action);
             if (!v.performClick()) v.callOnClick();

@@ -1,0 +1,59 @@
+package com.mivario.android.manager;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.mivario.android.activity.MainRoomActivity;
+import com.mivario.android.host.AppHost;
+import com.mivario.stub.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J19: the room list asks the update server, through the http proxy, and offers a newer version. */
+@RunWith(RobolectricTestRunner.class)
+public class VersionManagerTest {
+    private static StubServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        sServer.shutdown();
+    }
+
+    @Test
+    public void aNewerVersionOpensTheUpdateDialogAndTheSameVersionNone() throws Exception {
+        AppHost host = new AppHost().launch().act("btn_login_wx");
+        assertTrue(host.current() instanceof MainRoomActivity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof SweetAlertDialog && dialog.isShowing());
+        assertEquals("新版本发布啦!!!\n修复若干问题", ((TextView) host.find("content_text")).getText().toString());
+
+        host.find("confirm_button").performClick();
+        Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(sServer.getBaseUrl() + "/download/mivario.apk", update.getDataString());
+
+        int versionCode = host.current().getPackageManager().getPackageInfo("com.mivario.android", 0).versionCode;
+        sServer.data().getAsJsonObject("Version").addProperty("version", "" + versionCode);
+        VersionManager.requestLatestAppVersion();
+        host.pass(1500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
