@@ -5,14 +5,12 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 import org.greenrobot.eventbus.EventBus;
 
 /** Base activity: content view from getLayoutId(), ButterKnife binding, optional EventBus, then initData. */
 public abstract class XActivity extends Activity {
     protected Activity context;
-    private Unbinder mUnbinder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +18,7 @@ public abstract class XActivity extends Activity {
         context = this;
         if (getLayoutId() > 0) {
             setContentView(getLayoutId());
-            mUnbinder = ButterKnife.bind(this);
+            ButterKnife.bind(this);
         }
         if (useEventBus()) {
             EventBus.getDefault().register(this);
@@ -33,9 +31,6 @@ public abstract class XActivity extends Activity {
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
-        }
-        if (mUnbinder != null) {
-            mUnbinder.unbind();
         }
     }
 

@@ -112,12 +112,12 @@ public class WSWebLiveView extends FrameLayout {
         }
     }
 
-    private void disconnected(final WebSocket webSocket, String reason) {
-        LogManager.d(TAG, "disconnected " + reason);
+    private void disconnected(final WebSocket webSocket, final String reason) {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (webSocket == mSocket) {
+                    LogManager.d(TAG, "disconnected " + reason);
                     Listener listener = mListener;
                     boolean connected = mFirstFrameReceived;
                     close();

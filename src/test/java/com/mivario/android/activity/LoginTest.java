@@ -5,15 +5,11 @@ import android.widget.TextView;
 
 import com.mivario.android.R;
 import com.mivario.android.host.AppHost;
+import com.mivario.android.host.AppTest;
 import com.mivario.android.manager.AuthManager;
-import com.mivario.stub.StubServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,20 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J2 WeChat login and J3 email login, from the login screen to the room list. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private static StubServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        sServer.shutdown();
-    }
-
+public class LoginTest extends AppTest {
     @Before
     public void loggedOut() {
         AuthManager.getInstance().logout();

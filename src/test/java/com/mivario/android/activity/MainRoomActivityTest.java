@@ -10,14 +10,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.mivario.android.R;
 import com.mivario.android.host.AppHost;
+import com.mivario.android.host.AppTest;
 import com.mivario.android.manager.GlobalTCPManager;
 import com.mivario.stub.StubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -32,21 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J5 room list and J12 push: what the list shows, pull to refresh, live updates, device token and unread dot. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class MainRoomActivityTest {
-    private static StubServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        sServer.shutdown();
-    }
-
+public class MainRoomActivityTest extends AppTest {
     /** The shown views with this id name under root, in order: their texts ("" for other views). */
     public static List<String> shown(View root, String name) {
         return shown(root, root.getResources().getIdentifier(name, "id", "com.mivario.android"));

@@ -5,13 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivario.android.host.AppHost;
-import com.mivario.stub.StubServer;
+import com.mivario.android.host.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -22,20 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J16: mivario://profile?id=N shows that user and the goods they won; a tap opens the session page. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileActivityTest {
-    private static StubServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        sServer.shutdown();
-    }
-
+public class ProfileActivityTest extends AppTest {
     @Test
     public void profileShowsTheUsersWinsAndOpensASession() {
         AppHost host = new AppHost().launch().act("btn_login_wx").act("mivario://profile?id=1001");

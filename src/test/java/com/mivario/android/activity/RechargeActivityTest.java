@@ -5,13 +5,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mivario.android.host.AppHost;
+import com.mivario.android.host.AppTest;
 import com.mivario.stub.StubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,20 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J17: the balance button opens the recharge page; a recharge ends unpaid and the balance is read again. */
-@RunWith(RobolectricTestRunner.class)
-public class RechargeActivityTest {
-    private static StubServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        sServer.shutdown();
-    }
-
+public class RechargeActivityTest extends AppTest {
     @Test
     public void rechargeEndsUnpaidAndTheBalanceIsReadAgain() {
         AppHost host = new AppHost().launch().act("btn_login_wx");

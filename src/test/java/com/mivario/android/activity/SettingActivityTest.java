@@ -2,15 +2,11 @@ package com.mivario.android.activity;
 
 import com.mivario.android.R;
 import com.mivario.android.host.AppHost;
+import com.mivario.android.host.AppTest;
 import com.mivario.android.manager.AuthManager;
 import com.mivario.android.manager.SettingManager;
-import com.mivario.stub.StubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
@@ -20,21 +16,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J8: the switches change their icons and persist across a restart; logout returns to login. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
+public class SettingActivityTest extends AppTest {
     private static final String[] SWITCHES = {"iv_switch_music", "iv_switch_sound", "iv_switch_vibrate"};
-    private static StubServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        sServer.shutdown();
-    }
-
     @Test
     public void switchesPersistAcrossARestartAndLogoutReturnsToLogin() throws Exception {
         AppHost host = new AppHost().launch().act("btn_login_wx").act("iv_settings");

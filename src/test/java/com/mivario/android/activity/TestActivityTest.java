@@ -3,13 +3,9 @@ package com.mivario.android.activity;
 import android.widget.TextView;
 
 import com.mivario.android.host.AppHost;
-import com.mivario.stub.StubServer;
+import com.mivario.android.host.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -19,20 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J11: the test screen logs in by email, logs the room APIs' answers, and saves and opens a URL. */
-@RunWith(RobolectricTestRunner.class)
-public class TestActivityTest {
-    private static StubServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        sServer.shutdown();
-    }
-
+public class TestActivityTest extends AppTest {
     @Test
     public void loginLogsTheRoomsThenTheSavedUrlOpensAndShowsNextTime() {
         AppHost host = new AppHost().launch().act("mivario://test").act("btn_test_login");

@@ -1,5 +1,6 @@
 package com.mivario.android.activity;
 
+import com.mivario.android.host.AppTest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,16 +11,11 @@ import com.mivario.android.host.AppHost;
 import com.mivario.android.manager.AuthManager;
 import com.mivario.android.manager.LogManager;
 import com.mivario.android.utils.bridge.WVJBWebViewClient;
-import com.mivario.stub.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,21 +29,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J9: the web page's bridge handlers, sent as the page script sends them (WVJBInterface.handleMessageFromJs). */
-@RunWith(RobolectricTestRunner.class)
-public class WebViewActivityTest {
+public class WebViewActivityTest extends AppTest {
     private static final String NONE = "no answer";
-    private static StubServer sServer;
     private static int sId;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        sServer.shutdown();
-    }
 
     /** Sends a message as the page script does; returns its callback id. */
     private static String send(WebView web, String handler, Object data) throws Exception {

@@ -95,7 +95,8 @@ public class AppHost {
 
     /**
      * One user action: a view id name taps that view (id#n the n-th shown one), id=text types into
-     * it, touch:id presses and releases it, back presses back, wait:ms lets time pass, and any URL goes to URLManager.handleUrl.
+     * it, touch:id presses and releases it, back presses back, wait:ms lets time pass, and any URL
+     * goes to URLManager.handleUrl.
      */
     public AppHost act(String action) {
         Activity a = current();
@@ -114,8 +115,7 @@ public class AppHost {
         } else if (action.contains("://")) {
             URLManager.getInstance().handleUrl(a, action);
         } else {
-            View v = find(action);
-            if (!v.performClick()) v.callOnClick();
+            find(action).performClick();
         }
         return pass(2000);
     }
@@ -168,7 +168,7 @@ public class AppHost {
         List<Intent> started = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, i);
         for (Intent next : started) {
-            if (next.getComponent() == null) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                 System.out.println("[outside the app] " + next);
                 continue;
             }

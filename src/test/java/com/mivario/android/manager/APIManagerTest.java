@@ -6,14 +6,11 @@ import com.mivario.android.activity.LoginActivity;
 import com.mivario.android.activity.MainRoomActivity;
 import com.mivario.android.activity.SettingActivity;
 import com.mivario.android.host.AppHost;
+import com.mivario.android.host.AppTest;
 import com.mivario.stub.StubServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,21 +20,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15: what every API answer may bring: 401 logs out, an error is toasted, server actions run. */
-@RunWith(RobolectricTestRunner.class)
-public class APIManagerTest {
+public class APIManagerTest extends AppTest {
     private static final String META = "mivario://api?url=/c11d5aab";
-    private static StubServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        sServer.shutdown();
-    }
-
     @Before
     public void loggedOut() {
         AuthManager.getInstance().logout();

@@ -1,5 +1,6 @@
 package com.mivario.android.manager;
 
+import com.mivario.android.host.AppTest;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -9,13 +10,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.mivario.android.R;
 import com.mivario.android.host.AppHost;
-import com.mivario.stub.StubServer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,20 +22,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J13: an invite code on the clipboard of a logged-in user brings the confirm dialog once, and is applied. */
-@RunWith(RobolectricTestRunner.class)
-public class InviteCodeManagerTest {
-    private static StubServer sServer;
-
+public class InviteCodeManagerTest extends AppTest {
     @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = AppHost.startServer();
-        // no update dialog in the way
+    public static void noUpdateDialogInTheWay() {
         sServer.data().getAsJsonObject("Version").addProperty("version", "1");
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        sServer.shutdown();
     }
 
     @Test

@@ -9,13 +9,9 @@ import android.os.Vibrator;
 
 import com.mivario.android.R;
 import com.mivario.android.host.AppHost;
-import com.mivario.stub.StubServer;
+import com.mivario.android.host.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -30,20 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J18: background music, effects and vibration play while their switches are on and stay silent when off. */
-@RunWith(RobolectricTestRunner.class)
-public class SoundManagerTest {
-    private static StubServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        sServer.shutdown();
-    }
-
+public class SoundManagerTest extends AppTest {
     @Test
     public void soundsFollowTheSettings() throws Exception {
         // the host plays no audio: every source "plays" as a one-second clip

@@ -14,13 +14,9 @@ import com.mivario.android.activity.RoomActivity;
 import com.mivario.android.activity.SettingActivity;
 import com.mivario.android.activity.WebViewActivity;
 import com.mivario.android.host.AppHost;
-import com.mivario.stub.StubServer;
+import com.mivario.android.host.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,20 +25,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J4 the web pages URLManager opens, J10 URLManager.handleUrl's routing. */
-@RunWith(RobolectricTestRunner.class)
-public class URLManagerTest {
-    private static StubServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        sServer.shutdown();
-    }
-
+public class URLManagerTest extends AppTest {
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

@@ -6,13 +6,10 @@ import android.widget.TextView;
 
 import com.mivario.android.activity.MainRoomActivity;
 import com.mivario.android.host.AppHost;
+import com.mivario.android.host.AppTest;
 import com.mivario.stub.StubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,20 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J19: the room list asks the update server, through the http proxy, and offers a newer version. */
-@RunWith(RobolectricTestRunner.class)
-public class VersionManagerTest {
-    private static StubServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        sServer.shutdown();
-    }
-
+public class VersionManagerTest extends AppTest {
     @Test
     public void aNewerVersionOpensTheUpdateDialogAndTheSameVersionNone() throws Exception {
         AppHost host = new AppHost().launch().act("btn_login_wx");
