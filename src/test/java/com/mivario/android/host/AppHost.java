@@ -3,6 +3,8 @@ package com.mivario.android.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -79,7 +81,7 @@ public class AppHost {
     public void run() {
         launch();
         for (String action : System.getProperty("mivario.host.actions").split("\n")) {
-            if (action.isEmpty()) continue;
+            if (action.isEmpty() || mStack.isEmpty()) continue;
             System.out.println("> " + action);
             act(action);
         }
@@ -131,11 +133,20 @@ public class AppHost {
         int id = RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(parts[0], "id", "com.mivario.android");
         List<View> found = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), id, found);
+        Dialog dialog = dialog();
+        if (dialog != null) collect(dialog.getWindow().getDecorView(), id, found);
         if (found.isEmpty()) collect(current().getWindow().getDecorView(), id, found);
         if (found.isEmpty()) throw new AssertionError("no shown view " + name + " on " + current());
         return found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
+    }
+
+    /** The last dialog opened, while it shows over the activity on top. */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        Context c = dialog.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c == current() ? dialog : null;
     }
 
     private static void collect(View v, int id, List<View> found) {
@@ -156,6 +167,10 @@ public class AppHost {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             follow();
+            if (mStack.isEmpty()) {
+                System.out.println("== the app has no screen left");
+                break;
+            }
             print();
         }
         return this;
@@ -207,8 +222,8 @@ public class AppHost {
     private void print() {
         StringBuilder sb = new StringBuilder("== " + current().getClass().getSimpleName() + "\n");
         texts(current().getWindow().getDecorView(), sb);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             sb.append("  -- dialog\n");
             texts(dialog.getWindow().getDecorView(), sb);
         }
