@@ -9,12 +9,10 @@ import java.util.List;
 
 /** Adapter over a data list with an item-click callback. */
 public abstract class RecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
-    protected Context context;
     protected List<T> data = new ArrayList<>();
     private RecyclerItemCallback<T, VH> recItemClick;
 
     public RecyclerAdapter(Context context) {
-        this.context = context;
     }
 
     public void setData(List<T> data) {

@@ -32,16 +32,13 @@ public class StubServer {
     final JsonObject mData;
     final StubSockets mSockets = new StubSockets(this);
     private final MockWebServer mHttp = new MockWebServer();
-    private final int[] mPorts;
     private final Map<String, Long> mTokens = new ConcurrentHashMap<>();
     private final File mUploadDir;
     private JsonObject mNextAction;
     private long mNextRecordId = 10000;
 
-    /** Ports: HTTP, platform socket, game socket; 0 or missing = a free port. */
-    public StubServer(int... ports) throws IOException {
-        mPorts = new int[]{0, 0, 0};
-        System.arraycopy(ports, 0, mPorts, 0, Math.min(3, ports.length));
+    /** Reads the data file; start() takes free ports. */
+    public StubServer() throws IOException {
         mData = JsonParser.parseReader(new InputStreamReader(
                 StubServer.class.getResourceAsStream("/stub-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         mUploadDir = Files.createTempDirectory("stub-uploads").toFile();
@@ -62,8 +59,8 @@ public class StubServer {
                 }
             }
         });
-        mHttp.start(mPorts[0]);
-        mSockets.start(mPorts[1], mPorts[2]);
+        mHttp.start();
+        mSockets.start();
         return this;
     }
 
@@ -101,14 +98,6 @@ public class StubServer {
     public void shutdown() throws IOException {
         mSockets.shutdown();
         mHttp.shutdown();
-    }
-
-    public static void main(String[] args) throws Exception {
-        int[] ports = new int[args.length];
-        for (int i = 0; i < args.length; i++) ports[i] = Integer.parseInt(args[i]);
-        StubServer s = new StubServer(ports).start();
-        System.out.println(s.getBaseUrl());
-        Thread.currentThread().join();
     }
 
     private MockResponse answer(RecordedRequest req) throws Exception {

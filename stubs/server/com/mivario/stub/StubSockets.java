@@ -70,9 +70,9 @@ class StubSockets {
         }
     }
 
-    void start(int platformPort, int gamePort) throws IOException {
-        mPlatform = new ServerSocket(platformPort, 50, InetAddress.getByName("127.0.0.1"));
-        mGame = new ServerSocket(gamePort, 50, InetAddress.getByName("127.0.0.1"));
+    void start() throws IOException {
+        mPlatform = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        mGame = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         accept(mPlatform, true);
         accept(mGame, false);
     }

@@ -16,10 +16,8 @@ public abstract class XActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        if (getLayoutId() > 0) {
-            setContentView(getLayoutId());
-            ButterKnife.bind(this);
-        }
+        setContentView(getLayoutId());
+        ButterKnife.bind(this);
         if (useEventBus()) {
             EventBus.getDefault().register(this);
         }

@@ -17,36 +17,33 @@ import com.mivario.android.utils.DisplayUtils;
  */
 public class DialogUtils {
     /**
-     * Either button closes the dialog after its listener (if any) ran. A null cancelText shows no
-     * cancel button.
+     * Either button closes the dialog, then runs its listener; cancelListener may be null.
      */
     public static void showDlg(Activity activity, int sweetAlertType, String title, String content,
                                String confirmText, String cancelText,
                                final SweetAlertDialog.OnSweetClickListener confirmListener,
                                final SweetAlertDialog.OnSweetClickListener cancelListener) {
-        SweetAlertDialog dlg = new SweetAlertDialog(activity, sweetAlertType)
+        new SweetAlertDialog(activity, sweetAlertType)
                 .setTitleText(title)
                 .setContentText(content)
                 .setConfirmText(confirmText)
+                .setCancelText(cancelText)
+                .showCancelButton(true)
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog d) {
                         d.dismiss();
-                        if (confirmListener != null) confirmListener.onClick(d);
+                        confirmListener.onClick(d);
                     }
-                });
-        if (cancelText != null) {
-            dlg.setCancelText(cancelText)
-                    .showCancelButton(true)
-                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                        @Override
-                        public void onClick(SweetAlertDialog d) {
-                            d.dismiss();
-                            if (cancelListener != null) cancelListener.onClick(d);
-                        }
-                    });
-        }
-        dlg.show();
+                })
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    @Override
+                    public void onClick(SweetAlertDialog d) {
+                        d.dismiss();
+                        if (cancelListener != null) cancelListener.onClick(d);
+                    }
+                })
+                .show();
     }
 
     /**

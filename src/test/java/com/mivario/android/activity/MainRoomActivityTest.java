@@ -22,7 +22,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,9 +53,6 @@ public class MainRoomActivityTest extends AppTest {
     }
 
     /** Lets time pass until the condition holds, at most 5 s. */
-    public static void waitFor(AppHost host, BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) host.pass(100);
-    }
 
     private static JsonObject user(int index) {
         return sServer.data().getAsJsonArray("Users").get(index).getAsJsonObject();
@@ -68,7 +64,7 @@ public class MainRoomActivityTest extends AppTest {
         View root = host.current().getWindow().getDecorView();
         assertTrue(host.current() instanceof MainRoomActivity);
         // J12: the device token reached the server for the logged-in account
-        waitFor(host, () -> user(1).has("DeviceToken"));
+        host.until(5000, () -> user(1).has("DeviceToken"));
         assertTrue(user(1).has("DeviceToken"));
 
         // announcement only: no room changed within a day, so no new-arrival header
@@ -80,10 +76,10 @@ public class MainRoomActivityTest extends AppTest {
 
         // a live state change relabels the room; its new UpdatedAt makes it a new arrival on pull
         sServer.setRoomStatus(1, "playing", null);
-        waitFor(host, () -> shown(root, "iv_state").get(0).equals("游戏中"));
+        host.until(5000, () -> shown(root, "iv_state").get(0).equals("游戏中"));
         assertEquals("游戏中", shown(root, "iv_state").get(0));
         pull(host);
-        waitFor(host, () -> shown(root, "tv_text").size() == 2);
+        host.until(5000, () -> shown(root, "tv_text").size() == 2);
         assertEquals(Arrays.asList("欢迎来到抓娃娃！每天都有新娃娃上架。", "新品上架"), shown(root, "tv_text"));
         assertEquals(Arrays.asList("粉色兔子机", "粉色兔子机", "小熊机", "皮卡机", "维修中的机器"), shown(root, "tv_name"));
 
@@ -100,7 +96,7 @@ public class MainRoomActivityTest extends AppTest {
         assertEquals(R.drawable.btn_message, image(host.find("iv_message")));
         Intent push = new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").setPackage("com.mivario.android");
         RuntimeEnvironment.getApplication().sendBroadcast(push);
-        waitFor(host, () -> image(host.find("iv_message")) == R.drawable.btn_message_dot);
+        host.until(5000, () -> image(host.find("iv_message")) == R.drawable.btn_message_dot);
         assertEquals(R.drawable.btn_message_dot, image(host.find("iv_message")));
     }
 

@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static com.mivario.android.activity.MainRoomActivityTest.shown;
-import static com.mivario.android.activity.MainRoomActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +35,7 @@ public class RechargeActivityTest extends AppTest {
         me.addProperty("Coins", 230);
         ((RecyclerView) host.find("recycler_recharge")).getChildAt(1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        waitFor(host, () -> "230".equals(balance(host)));
+        host.until(5000, () -> "230".equals(balance(host)));
         assertEquals("充值未完成", ShadowToast.getTextOfLatestToast());
         assertEquals(230, me.get("Coins").getAsInt());
         assertEquals("230", balance(host));

@@ -11,7 +11,6 @@ import com.tencent.ilivesdk.view.AVRootView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +21,10 @@ public class RoomActivityTest extends AppTest {
     @Test
     public void roomShowsGoodsAndLiveSwitchesCameraOpensPicturesAndHelpThenLeaves() {
         AppHost host = new AppHost().launch().act("btn_login_wx").act("mivario://room?id=1");
-        until(host, () -> host.find("iv_play").isEnabled());
-        assertEquals("粉色兔子", text(host, "tv_gift_name"));
-        assertEquals("柔软的毛绒兔子，高 25 厘米", text(host, "tv_gift_info"));
-        assertEquals("10币/次", text(host, "tv_price"));
+        host.until(10000, () -> host.find("iv_play").isEnabled());
+        assertEquals("粉色兔子", host.text("tv_gift_name"));
+        assertEquals("柔软的毛绒兔子，高 25 厘米", host.text("tv_gift_info"));
+        assertEquals("10币/次", host.text("tv_price"));
         RecyclerView winners = (RecyclerView) host.find("recycler_palace");
         assertEquals(1, winners.getAdapter().getItemCount());
         assertEquals("小红", ((TextView) winners.getChildAt(0).findViewById(com.mivario.android.R.id.tv_nick_name)).getText());
@@ -44,14 +43,5 @@ public class RoomActivityTest extends AppTest {
         assertTrue(host.current() instanceof RoomActivity);
         host.act("back");
         assertTrue(host.current() instanceof MainRoomActivity);
-    }
-
-    private static String text(AppHost host, String id) {
-        return ((TextView) host.find(id)).getText().toString();
-    }
-
-    private static void until(AppHost host, BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) host.pass(100);
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -34,6 +34,7 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,28 @@ public class AppHost {
             find(action).performClick();
         }
         return pass(2000);
+    }
+
+    /** Lets time pass in steps of 100 ms until the condition holds; fails if it still does not after ms. */
+    public AppHost until(long ms, BooleanSupplier condition) {
+        for (long t = 0; t < ms && !condition.getAsBoolean(); t += 100) pass(100);
+        if (!condition.getAsBoolean()) throw new AssertionError("not so after " + ms + " ms on " + current());
+        return this;
+    }
+
+    /** Whether a view with that id name shows. */
+    public boolean shows(String name) {
+        try {
+            find(name);
+            return true;
+        } catch (AssertionError notShown) {
+            return false;
+        }
+    }
+
+    /** The text of the shown view with that id name. */
+    public String text(String name) {
+        return ((TextView) find(name)).getText().toString();
     }
 
     /** The activity on top. */

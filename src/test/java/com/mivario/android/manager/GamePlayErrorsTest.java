@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,20 +22,20 @@ public class GamePlayErrorsTest extends AppTest {
     @Test
     public void aDroppedGameSocketShowsTheErrorDialogAndARefusedStartItsReason() throws Exception {
         AppHost host = new AppHost().launch().act("btn_login_wx").act("mivario://room?id=1");
-        until(host, () -> host.find("iv_play").isEnabled());
+        host.until(10000, () -> host.find("iv_play").isEnabled());
         host.act("iv_play");
-        until(host, () -> GamePlayManager.getInstance().isPlaying());
+        host.until(10000, () -> GamePlayManager.getInstance().isPlaying());
         for (Object game : ((Map<?, ?>) field(field(sServer, "mSockets"), "mGames")).values()) {
             ((Socket) field(field(game, "conn"), "socket")).close();
         }
-        until(host, () -> !GamePlayManager.getInstance().isPlaying());
+        host.until(10000, () -> !GamePlayManager.getInstance().isPlaying());
         assertEquals("游戏出错了", ((TextView) host.find("title_text")).getText().toString());
         host.act("cancel_button");
         assertTrue(host.find("rl_info_pack").isShown());
 
         JsonObject me = sServer.data().getAsJsonArray("Users").get(1).getAsJsonObject();
         me.addProperty("Coins", 5);
-        until(host, () -> host.find("iv_play").isEnabled());
+        host.until(10000, () -> host.find("iv_play").isEnabled());
         host.act("iv_play");
         assertEquals("金币不足", ShadowToast.getTextOfLatestToast());
         assertTrue(host.find("rl_info_pack").isShown());
@@ -46,10 +45,5 @@ public class GamePlayErrorsTest extends AppTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    private static void until(AppHost host, BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) host.pass(100);
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -8,7 +8,6 @@ import com.mivario.android.host.AppHost;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,41 +23,28 @@ public class GamePlayLiveSdkTest extends AppTest {
     @Test
     public void gameGoesUpToTheLiveSdkClawsAndClosesBackToTheRoom() {
         AppHost host = new AppHost().launch().act("btn_login_wx").act("mivario://room?id=1");
-        until(host, () -> host.find("iv_play").isEnabled());
+        host.until(10000, () -> host.find("iv_play").isEnabled());
         host.act("iv_play");
-        until(host, () -> shown(host, "rl_op_pack") && GamePlayManager.getInstance().isPlaying());
+        host.until(10000, () -> host.shows("rl_op_pack") && GamePlayManager.getInstance().isPlaying());
         assertTrue(LiveManager.getInstance().isUp());
         assertFalse(GamePlayManager.getInstance().isWSLiveConnected());
-        assertTrue(shown(host, "av_root"));
-        assertFalse(shown(host, "ws_root"));
+        assertTrue(host.shows("av_root"));
+        assertFalse(host.shows("ws_root"));
 
         host.act("v_op_time_container");
-        until(host, () -> shown(host, "layout_game_result"));
+        host.until(10000, () -> host.shows("layout_game_result"));
         assertEquals("很遗憾，没有抓中", ((TextView) host.find("tv_game_result_title")).getText().toString());
         host.act("btn_game_result_close");
-        assertTrue(shown(host, "rl_info_pack"));
-        assertFalse(shown(host, "rl_op_pack"));
+        assertTrue(host.shows("rl_info_pack"));
+        assertFalse(host.shows("rl_op_pack"));
         assertFalse(LiveManager.getInstance().isUp());
 
         host.act("iv_play");
-        until(host, () -> GamePlayManager.getInstance().isPlaying());
+        host.until(10000, () -> GamePlayManager.getInstance().isPlaying());
         host.act("v_op_time_container");
-        until(host, () -> shown(host, "layout_game_result"));
+        host.until(10000, () -> host.shows("layout_game_result"));
         host.act("btn_game_result_go_session");
         assertTrue(host.current().getIntent().getStringExtra("url")
                 .endsWith("/record/detail/index.html#id=" + GamePlayManager.getInstance().getGameRecord()));
-    }
-
-    private static boolean shown(AppHost host, String id) {
-        try {
-            return host.find(id) != null;
-        } catch (AssertionError notShown) {
-            return false;
-        }
-    }
-
-    private static void until(AppHost host, BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) host.pass(100);
-        assertTrue(condition.getAsBoolean());
     }
 }

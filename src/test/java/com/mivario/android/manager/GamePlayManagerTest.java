@@ -10,7 +10,6 @@ import com.mivario.android.host.AppTest;
 
 import org.junit.Test;
 
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,9 +21,9 @@ public class GamePlayManagerTest extends AppTest {
     @Test
     public void sideCameraOpsSteerTheClawToAWinThenOnceMoreAndBackAsks() throws Exception {
         AppHost host = new AppHost().launch().act("btn_login_wx").act("mivario://room?id=1");
-        until(host, () -> host.find("iv_play").isEnabled());
+        host.until(10000, () -> host.find("iv_play").isEnabled());
         host.act("iv_play");
-        until(host, () -> shown(host, "rl_op_pack"));
+        host.until(10000, () -> host.shows("rl_op_pack"));
         assertTrue(GamePlayManager.getInstance().isWSLiveConnected());
         long firstRecord = GamePlayManager.getInstance().getGameRecord();
 
@@ -34,23 +33,23 @@ public class GamePlayManagerTest extends AppTest {
         press(host, "iv_op_forward", 1400);
         press(host, "iv_op_right", 1400);
         host.pass(300);
-        assertTrue(Integer.parseInt(text(host, "tv_op_claw")) < 29);
+        assertTrue(Integer.parseInt(host.text("tv_op_claw")) < 29);
         host.act("v_op_time_container");
-        until(host, () -> shown(host, "layout_game_result"));
-        assertEquals("恭喜你，抓中了！", text(host, "tv_game_result_title"));
+        host.until(10000, () -> host.shows("layout_game_result"));
+        assertEquals("恭喜你，抓中了！", host.text("tv_game_result_title"));
         // no storage permission, so no recording and nothing to share
-        assertFalse(shown(host, "btn_game_result_share_video"));
+        assertFalse(host.shows("btn_game_result_share_video"));
 
         host.act("btn_game_result_once_more");
-        until(host, () -> shown(host, "rl_op_pack") && GamePlayManager.getInstance().isPlaying());
+        host.until(10000, () -> host.shows("rl_op_pack") && GamePlayManager.getInstance().isPlaying());
         assertNotEquals(firstRecord, GamePlayManager.getInstance().getGameRecord());
         host.act("back");
-        assertEquals("当前正在游戏中,是否强制离开房间?", text(host, "content_text"));
+        assertEquals("当前正在游戏中,是否强制离开房间?", host.text("content_text"));
         host.act("confirm_button");
         assertTrue(host.current() instanceof com.mivario.android.activity.MainRoomActivity);
         assertFalse(GamePlayManager.getInstance().isPlaying());
         // the win went round the platform socket to the room list's announcement (J14)
-        assertEquals("恭喜 微信玩家 在粉色兔子机抓中了粉色兔子！", text(host, "tv_text"));
+        assertEquals("恭喜 微信玩家 在粉色兔子机抓中了粉色兔子！", host.text("tv_text"));
     }
 
     private static void press(AppHost host, String id, long ms) throws InterruptedException {
@@ -59,22 +58,5 @@ public class GamePlayManagerTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Thread.sleep(ms);
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    private static boolean shown(AppHost host, String id) {
-        try {
-            return host.find(id) != null;
-        } catch (AssertionError notShown) {
-            return false;
-        }
-    }
-
-    private static String text(AppHost host, String id) {
-        return ((TextView) host.find(id)).getText().toString();
-    }
-
-    private static void until(AppHost host, BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) host.pass(100);
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -17,7 +17,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -34,15 +33,15 @@ public class GlobalTCPManagerTest extends AppTest {
     @Test
     public void keepsAliveCountsRoomUsersAndReconnectsAfterTheBackoff() throws Exception {
         AppHost host = new AppHost().launch().act("btn_login_wx");
-        until(host, 100, () -> pongs() >= 2);
+        host.until(10000, () -> pongs() >= 2);
 
         Socket other = otherPlayerInRoom1();
         host.act("mivario://room?id=1");
         int before = online(host);
         Socket another = otherPlayerInRoom1();
-        until(host, 50, () -> online(host) == before + 1);
+        host.until(5000, () -> online(host) == before + 1);
         another.close();
-        until(host, 50, () -> online(host) == before);
+        host.until(5000, () -> online(host) == before);
         other.close();
         host.act("back");
 
@@ -52,7 +51,7 @@ public class GlobalTCPManagerTest extends AppTest {
         sServer.setRoomStatus(2, "playing", null);
         host.pass(500);
         assertEquals("空闲中", roomTwoState(host));
-        until(host, 30, () -> {
+        host.until(3000, () -> {
             sServer.setRoomStatus(2, "playing", null);
             host.pass(500);
             return "游戏中".equals(roomTwoState(host));
@@ -109,10 +108,5 @@ public class GlobalTCPManagerTest extends AppTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    private static void until(AppHost host, int steps, BooleanSupplier condition) {
-        for (int i = 0; i < steps && !condition.getAsBoolean(); i++) host.pass(100);
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -31,8 +31,7 @@ public class URLManagerTest extends AppTest {
     }
 
     private static void waitForToast(AppHost host, String text) {
-        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) host.pass(50);
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        host.until(5000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
