@@ -1,6 +1,5 @@
 package com.mivario.android.activity;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,8 +28,7 @@ public class ProfileActivityTest extends AppTest {
         assertEquals(Collections.singletonList("棕色小熊"), shown(root, "tv_name"));
         assertEquals(Collections.emptyList(), shown(root, "tv_price"));
 
-        ((RecyclerView) host.find("recycler_sessions")).getChildAt(0).performClick();
-        host.pass(500);
+        host.act("tv_name#0");
         assertTrue(host.current() instanceof WebViewActivity);
         assertTrue(host.current().getIntent().getStringExtra(WebViewActivity.KEY_URL).endsWith("/record/detail/index.html#id=502"));
 

@@ -1,6 +1,5 @@
 package com.mivario.android.activity;
 
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -9,7 +8,6 @@ import com.mivario.android.host.AppTest;
 import com.mivario.stub.StubServer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -17,7 +15,6 @@ import java.util.Arrays;
 import static com.mivario.android.activity.MainRoomActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J17: the balance button opens the recharge page; a recharge ends unpaid and the balance is read again. */
 public class RechargeActivityTest extends AppTest {
@@ -33,8 +30,7 @@ public class RechargeActivityTest extends AppTest {
         // coins that came in meanwhile show once the payment is over
         JsonObject me = sServer.data().getAsJsonArray("Users").get(1).getAsJsonObject();
         me.addProperty("Coins", 230);
-        ((RecyclerView) host.find("recycler_recharge")).getChildAt(1).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        host.act("tv_coins#1").act("text1#1");
         host.until(5000, () -> "230".equals(balance(host)));
         assertEquals("充值未完成", ShadowToast.getTextOfLatestToast());
         assertEquals(230, me.get("Coins").getAsInt());

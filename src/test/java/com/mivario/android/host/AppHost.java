@@ -6,11 +6,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -97,9 +99,9 @@ public class AppHost {
     }
 
     /**
-     * One user action: a view id name taps that view (id#n the n-th shown one), id=text types into
-     * it, touch:id presses and releases it, back presses back, wait:ms lets time pass, and any URL
-     * goes to URLManager.handleUrl.
+     * One user action: a view id name taps that view as a finger would (id#n the n-th shown one),
+     * id=text types into it, touch:id presses and releases it, back presses back, wait:ms lets time
+     * pass, and any URL goes to URLManager.handleUrl.
      */
     public AppHost act(String action) {
         Activity a = current();
@@ -118,9 +120,25 @@ public class AppHost {
         } else if (action.contains("://")) {
             URLManager.getInstance().handleUrl(a, action);
         } else {
-            find(action).performClick();
+            tap(find(action));
         }
         return pass(2000);
+    }
+
+    /** Reaches what a finger on the view would: it or its nearest clickable ancestor, or a list row's item click. */
+    private static void tap(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isClickable()) {
+                p.performClick();
+                return;
+            }
+            if (p.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p.getParent();
+                int position = list.getPositionForView(p);
+                list.performItemClick(p, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
     }
 
     /** Lets time pass in steps of 100 ms until the condition holds; fails if it still does not after ms. */
@@ -150,11 +168,12 @@ public class AppHost {
         return mStack.get(mStack.size() - 1).get();
     }
 
-    /** The shown view with that id name (name#n: the n-th), in the top dialog or the top activity. */
+    /** The shown view with that id name (name#n: the n-th), the app's or else android's, in the top dialog or the top activity. */
     public View find(String name) {
         String[] parts = name.split("#");
-        int id = RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(parts[0], "id", "com.mivario.android");
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        int id = res.getIdentifier(parts[0], "id", "com.mivario.android");
+        if (id == 0) id = res.getIdentifier(parts[0], "id", "android");
         List<View> found = new ArrayList<>();
         Dialog dialog = dialog();
         if (dialog != null) collect(dialog.getWindow().getDecorView(), id, found);
@@ -163,13 +182,15 @@ public class AppHost {
         return found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
     }
 
-    /** The last dialog opened, while it shows over the activity on top. */
+    /** The top dialog still showing over the activity on top. */
     private Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        Context c = dialog.getContext();
-        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-        return c == current() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context c = shown.get(i).getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (shown.get(i).isShowing() && c == current()) return shown.get(i);
+        }
+        return null;
     }
 
     private static void collect(View v, int id, List<View> found) {
