@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -33,6 +34,8 @@ public class StubServer {
     final StubSockets mSockets = new StubSockets(this);
     private final MockWebServer mHttp = new MockWebServer();
     private final Map<String, Long> mTokens = new ConcurrentHashMap<>();
+    private final Map<String, Long> mDelays = new ConcurrentHashMap<>();
+    private volatile String mBridgeScheme = "ws";
     private final File mUploadDir;
     private JsonObject mNextAction;
     private long mNextRecordId = 10000;
@@ -52,7 +55,8 @@ public class StubServer {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 try {
-                    return answer(request);
+                    Long delay = mDelays.get(request.getMethod() + " " + request.getRequestUrl().encodedPath());
+                    return delay == null ? answer(request) : answer(request).setHeadersDelay(delay, TimeUnit.MILLISECONDS);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return envelope(500, null, "服务器错误");
@@ -64,7 +68,7 @@ public class StubServer {
         return this;
     }
 
-    /** e.g. http://127.0.0.1:8123 (also the Qiniu upload host and the http proxy for the update check). */
+    /** e.g. http://127.0.0.1:8123 (also the Qiniu upload host and the update server). */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + mHttp.getPort();
     }
@@ -87,6 +91,16 @@ public class StubServer {
         }
         mNextAction = obj("ActionType", actionType, "ButtonItems", items,
                 "ActionBody", obj("Title", title, "BodyType", "text/plain", "Description", description));
+    }
+
+    /** Holds back each answer to one API ("POST /path") by ms. */
+    public void delay(String api, long ms) {
+        mDelays.put(api, ms);
+    }
+
+    /** The scheme of the live bridge's start URL in start answers: ws, or wss that this server can't speak. */
+    public void setBridgeScheme(String scheme) {
+        mBridgeScheme = scheme;
     }
 
     /** The file stored by an upload with this key, or null. */
@@ -226,7 +240,7 @@ public class StubServer {
         if (coins < price) return envelope(400, null, "金币不足");
         me.addProperty("Coins", coins - price);
         StubSockets.Game g = mSockets.newGame(roomId, myId, mNextRecordId++);
-        return ok(obj("Game", obj("Bridge", obj("StartUrl", getBaseUrl().replace("http", "ws") + "/live", "Token", g.liveToken),
+        return ok(obj("Game", obj("Bridge", obj("StartUrl", getBaseUrl().replace("http", mBridgeScheme) + "/live", "Token", g.liveToken),
                 "Record", obj("Id", g.record), "TcpConnection", "127.0.0.1:" + mSockets.gamePort(), "Token", g.token)));
     }
 

@@ -1102,9 +1102,9 @@ public class RoomActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomStateChanged(GlobalTCPManager.RoomStateUpdatedEvent event) {
         LogManager.d(TAG, "onRoomStateChanged " + event.Room.Id + ", " + event.Room.Status);
-        // Events for other rooms are ignored. mRoom must be loaded by the time an event for this
-        // room arrives.
-        if (event.Room.Id == mRoomId) {
+        // Events for other rooms are ignored, and so are those that come before the room info:
+        // its answer brings the room's state.
+        if (event.Room.Id == mRoomId && mRoom != null) {
 
             LogManager.game(0, "EVENT     ", "onRoomStateChanged " + event.Room.Id + ", " + event.Room.Status);
 

@@ -236,7 +236,12 @@ public class WebViewActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     result.cancel();
                                 }
-                            });
+                            })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    });
 
             builder.show();
             return true;

@@ -56,6 +56,6 @@ public final class AppConfig {
     public static final String WEIXIN_APP_ID = "YOUR_WEIXIN_APP_ID";
 
     // fir.im 更新检测地址
-    public static final String FIR_UPDATE_URL = "http://api.fir.im/apps/latest/YOUR_FIR_APP_ID?api_token=YOUR_FIR_API_TOKEN";
+    public static final String FIR_UPDATE_URL = "https://api.fir.im/apps/latest/YOUR_FIR_APP_ID?api_token=YOUR_FIR_API_TOKEN";
 
 }

@@ -1,5 +1,6 @@
 package com.mivario.android.manager;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -274,17 +275,21 @@ public class APIManager {
                     LogManager.e(TAG, "immediate为空");
                 } else {
                     // have action, do immediately
-                    URLManager.getInstance().handleUrl((e.context == null) ? MivaRioApplication.getInstance() : e.context, e.result.action.ButtonItems[0].ButtonActionUrl);
+                    // Without a context the current screen opens it, as a dialog needs one.
+                    Context c = (e.context == null) ? MivaRioApplication.getInstance().getCurrentActivity() : e.context;
+                    URLManager.getInstance().handleUrl((c == null) ? MivaRioApplication.getInstance() : c, e.result.action.ButtonItems[0].ButtonActionUrl);
                 }
             } else
                 if ("choices".equalsIgnoreCase(e.result.action.ActionType)) {
                     if (e.result.action.ButtonItems == null || e.result.action.ButtonItems.length == 0) {
                         LogManager.e(TAG, "choices为空");
+                    } else if (!(e.context instanceof Activity) && MivaRioApplication.getInstance().getCurrentActivity() == null) {
+                        // A dialog needs an activity's window: with none on screen the choices are dropped.
+                        LogManager.e(TAG, "choices无界面");
                     } else {
                         // have action, and choices
-                        Context context = (e.context == null) ?
-                                ((MivaRioApplication.getInstance().getCurrentActivity() == null) ? MivaRioApplication.getInstance() : MivaRioApplication.getInstance().getCurrentActivity())
-                                : e.context;
+                        Context context = (e.context instanceof Activity) ? e.context
+                                : MivaRioApplication.getInstance().getCurrentActivity();
                         AlertDialog.Builder b = new AlertDialog.Builder(context);
                         if (e.result.action.ActionBody != null) {
                             if (!TextUtils.isEmpty(e.result.action.ActionBody.Title)) {
@@ -300,12 +305,8 @@ public class APIManager {
                             @Override
                             public int compare(APIHandler.Result.ExtraAction.Option left, APIHandler.Result.ExtraAction.Option right) {
                                 // 取消排到最后
-                                if (left.ButtonType == null || left.ButtonType.equalsIgnoreCase(right.ButtonType))
-                                    return 0;
-                                else if (left.ButtonType.equalsIgnoreCase("cancel"))
-                                    return 1;
-                                else
-                                    return -1;
+                                return Boolean.compare("cancel".equalsIgnoreCase(left.ButtonType),
+                                        "cancel".equalsIgnoreCase(right.ButtonType));
 
                             }
                         });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -58,8 +59,8 @@ public class GamePlayManager implements WSWebLiveView.Listener {
 		mHandlerThread = new HandlerThread("gpm");
 		mHandlerThread.start();
 
-		// Messages run on the "gpm" thread, so a timeout can call stopGame off the main thread.
-		mHandler = new Handler(mHandlerThread.getLooper()) {
+		// Messages run on the main thread, as stopGame closes the live view and shows a dialog.
+		mHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				handleMsg(msg);
@@ -194,7 +195,8 @@ public class GamePlayManager implements WSWebLiveView.Listener {
 
 		LogManager.game(0, "EVENT     ", "start play request");
 
-		mLastStartTime = System.currentTimeMillis();
+		final long startTime = System.currentTimeMillis();
+		mLastStartTime = startTime;
 
 		mStartGameOvertime = true;
 
@@ -210,6 +212,10 @@ public class GamePlayManager implements WSWebLiveView.Listener {
 				.executeAsync(new APIHandler.Listener() {
 					@Override
 					public void onAPIResult(Context ctx, APIHandler.Result result) {
+						// A session stopped meanwhile (quit or timeout) starts nothing.
+						if (!mStartGameOvertime || mLastStartTime != startTime) {
+							return;
+						}
 						if (result.isSuccess()) {
 							mStartGameResult = result.getDataAs(StartGameResult.class);
 							LogManager.game("API       ",
@@ -231,7 +237,8 @@ public class GamePlayManager implements WSWebLiveView.Listener {
 								LogManager.game("LIVE      ", "start mjpeg live");
 								mLiveView = liveView;
 								liveView.start(GamePlayManager.this,
-										mStartGameResult.Game.Bridge.StartUrl.replaceFirst("^[\\w\\-]+", "ws"),
+										mStartGameResult.Game.Bridge.StartUrl.replaceFirst("^[\\w\\-]+",
+												mStartGameResult.Game.Bridge.StartUrl.matches("(?i)(https|wss):.*") ? "wss" : "ws"),
 										mStartGameResult.Game.Bridge.Token);
 							}
 
@@ -239,6 +246,7 @@ public class GamePlayManager implements WSWebLiveView.Listener {
 							LogManager.game("API       ", "start fail");
 							// On failure START_FAILED is posted right away and the timeout check
 							// is removed.
+							mStartGameOvertime = false;
 							mHandler.removeMessages(MSG_CHECK_OVERTIME);
 							EventBus.getDefault().post(
 									new GameTCPManager.GameStateUpdateEvent(GAME_STATE_START_FAILED));

@@ -34,7 +34,7 @@ public class GlobalTCPManager implements SocketHandler.SocketListener {
     boolean mRunning;
     long mWaitUntil;
 
-    SocketHandler mSocket;
+    volatile SocketHandler mSocket;
     boolean mSocketAuthed;
 
     private long mCurrentInRoom = -1;
@@ -61,8 +61,9 @@ public class GlobalTCPManager implements SocketHandler.SocketListener {
 
     void checkForInterval() {
         if (mRunning) {
-            if (mSocket != null) {
-                mSocket.sendEvent("CheckAlive");
+            SocketHandler socket = mSocket;
+            if (socket != null) {
+                socket.sendEvent("CheckAlive");
             }
 
         } else {
@@ -86,7 +87,12 @@ public class GlobalTCPManager implements SocketHandler.SocketListener {
                                     // A failed start API call counts like a socket close and grows
                                     // the backoff.
                                     closeTcpConnection(true);
-                                } else {
+                                } else if (mRunning) {
+                                    // An answer after logout opens nothing; a later one replaces
+                                    // the socket of an earlier one.
+                                    if (mSocket != null) {
+                                        mSocket.shutdown();
+                                    }
                                     StartResult startResult = result.getDataAs(StartResult.class);
                                     // Live settings are updated from the start response before the
                                     // socket opens.

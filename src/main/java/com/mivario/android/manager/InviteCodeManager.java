@@ -27,11 +27,11 @@ public class InviteCodeManager{
     private static InviteCodeManager sInstance = null;
     private static final String TAG = "InviteCodeManager";
     /**
-     * Group 2 runs from a capital C to an N, with at least one character between, and needs a
-     * non-word character or the text edge on each side. ".+" is greedy, so "CXN or CYN" yields
-     * "CXN or CYN", while "code: CAB12N!" yields "CAB12N".
+     * Group 2 is one word from a capital C to an N, with at least one word character between, and
+     * needs a non-word character or the text edge on each side: "CXN or CYN" yields "CXN", and
+     * "Code: CAB12N!" yields "CAB12N".
      */
-    private static final Pattern PATTEN_INVITE_CODE = Pattern.compile("(^|\\W)(C.+N)(\\W|$)");
+    private static final Pattern PATTEN_INVITE_CODE = Pattern.compile("(^|\\W)(C\\w+N)(\\W|$)");
 
     private String mCurCode= null;;
     private String mIgnoreCode= null;;

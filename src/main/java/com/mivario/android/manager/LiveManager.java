@@ -499,9 +499,7 @@ public class LiveManager {
                     onFatalError();
 
                     if (cb != null) {
-                        // A failed down passes a null error with mUp still true, so callers have
-                        // to check the value, not just the error.
-                        cb.done(null, mUp);
+                        cb.done(String.format("下麦错误 (%d)", errCode), mUp);
                     }
                 }
             });

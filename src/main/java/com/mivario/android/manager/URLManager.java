@@ -156,7 +156,7 @@ public class URLManager {
     }
 
     public void handleUrl(Context context, Uri uri) {
-        if (uri == null) return;
+        if (uri == null || uri.getScheme() == null) return;
         if (uri.getScheme().startsWith("cn-")) {
             String url = uri.toString().substring("cn-".length());
             WebViewActivity.start(context, url, null);
@@ -221,18 +221,8 @@ public class URLManager {
         Arrays.sort(buttons, new Comparator<UrlDialogButton>() {
             public int compare(UrlDialogButton o1,
                                UrlDialogButton o2) {
-                if (o1.type == null) {
-                    return 1;
-                }
-
-                if (o1.type.equalsIgnoreCase(o2.type)) {
-                    return 0;
-                }
-                if (o1.type.equalsIgnoreCase("cancel")) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return Boolean.compare(o1.type == null || o1.type.equalsIgnoreCase("cancel"),
+                        o2.type == null || o2.type.equalsIgnoreCase("cancel"));
             }
         });
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.mivario.android.MivaRioApplication;
+import com.mivario.android.config.AppConfig;
 import com.mivario.android.model.BaseModel;
 import com.mivario.android.utils.GsonHelper;
 import com.mivario.android.views.DialogUtils;
@@ -31,7 +32,7 @@ public class VersionManager {
 
     public static void requestLatestAppVersion() {
         Request firRequest = new Request.Builder()
-                .url("http://api.fir.im/apps/latest/YOUR_FIR_APP_ID?api_token=YOUR_FIR_API_TOKEN")
+                .url(System.getProperty("mivario.update.url", AppConfig.FIR_UPDATE_URL))
                 .get().build();
         Call call = OkHttpUtils.getInstance().getOkHttpClient().newCall(firRequest);
         call.enqueue(new Callback() {
@@ -45,6 +46,8 @@ public class VersionManager {
                     sVersion = GsonHelper.getCleanGson().fromJson(firResponse, VersionInfo.class);
                     LogManager.d(TAG, "fir_version = " + firResponse);
                     checkVersion(MivaRioApplication.getInstance().getCurrentActivity());
+                } else {
+                    response.close();
                 }
             }
         });
@@ -63,7 +66,7 @@ public class VersionManager {
                 if (sVersion != null) {
                     int removeV = Integer.parseInt(sVersion.version);
                     if (sCurrentVersion < removeV) {
-                        if (sCurrentVersion > sIgnoreVersion) {
+                        if (removeV > sIgnoreVersion) {
                             showVersionDialog(MivaRioApplication.getInstance().getCurrentActivity());
                         }
                     }
@@ -89,7 +92,7 @@ public class VersionManager {
                                                     .update_url);
 
                                             try {
-                                                Intent intent = new Intent();
+                                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                                 intent.setData(Uri.parse(sVersion.update_url));
                                                 ac.startActivity(intent);
                                             } catch (Exception e) {

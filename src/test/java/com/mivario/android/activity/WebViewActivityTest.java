@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.mivario.android.host.AppHost;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowJsPromptResult;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -121,6 +123,16 @@ public class WebViewActivityTest extends AppTest {
         shadowOf(dialog).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("b", answer(web, id));
+    }
+
+    @Test
+    public void aPromptLeftWithBackIsCancelled() {
+        WebView web = open("http://web.example/site/choose.html").get().mWebView;
+        JsPromptResult result = ShadowJsPromptResult.newInstance();
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), "名字", "", result));
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(result).wasCancelled());
     }
 
     @Test

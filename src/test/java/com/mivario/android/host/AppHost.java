@@ -68,15 +68,14 @@ public class AppHost {
 
     /**
      * Starts the stand-in server and points the app's settings at it: the API base, the upload
-     * host, and the JVM's http proxy, which the plain-http update check goes through.
+     * host and the update check.
      */
     public static StubServer startServer() throws IOException {
         StubServer server = new StubServer().start();
         URI base = URI.create(server.getBaseUrl());
         System.setProperty("mivario.api.base", server.getBaseUrl());
         System.setProperty("mivario.upload.host", base.getAuthority());
-        System.setProperty("http.proxyHost", base.getHost());
-        System.setProperty("http.proxyPort", String.valueOf(base.getPort()));
+        System.setProperty("mivario.update.url", server.getBaseUrl() + "/apps/latest/YOUR_FIR_APP_ID?api_token=YOUR_FIR_API_TOKEN");
         return server;
     }
 

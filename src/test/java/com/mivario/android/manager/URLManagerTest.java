@@ -82,6 +82,11 @@ public class URLManagerTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
+        // a button's link without a scheme opens nothing
+        m.handleUrl(a, "mivario://dialog-choose?buttons=" + Uri.encode("[{\"type\":\"ok\",\"title\":\"好\",\"url\":\"settings\"}]"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(next());
 
         m.handleUrl(a, "mivario://api?method=POST&url=/01338ad8&data=" + Uri.encode("{\"email\":\"tester@mail.example\",\"password\":\"bad\"}"));
         waitForToast(host, "密码错误");

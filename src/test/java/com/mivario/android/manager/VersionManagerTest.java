@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the room list asks the update server, through the http proxy, and offers a newer version. */
+/** J19: the room list asks the update server and offers a newer version. */
 public class VersionManagerTest extends AppTest {
     @Test
     public void aNewerVersionOpensTheUpdateDialogAndTheSameVersionNone() throws Exception {
@@ -32,6 +32,7 @@ public class VersionManagerTest extends AppTest {
 
         host.find("confirm_button").performClick();
         Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, update.getAction());
         assertEquals(sServer.getBaseUrl() + "/download/mivario.apk", update.getDataString());
 
         int versionCode = host.current().getPackageManager().getPackageInfo("com.mivario.android", 0).versionCode;
