@@ -115,8 +115,7 @@ public class StubServer {
     }
 
     private MockResponse answer(RecordedRequest req) throws Exception {
-        String target = req.getRequestLine().split(" ")[1];
-        HttpUrl url = HttpUrl.parse(target.startsWith("http") ? target : "http://stub" + target);
+        HttpUrl url = req.getRequestUrl();
         String path = url.encodedPath();
         String type = req.getHeader("Content-Type");
         if (path.startsWith("/images/")) return image(path.substring(8));

@@ -3,7 +3,6 @@ package com.mivario.android.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
@@ -40,7 +39,6 @@ public class GamePlayManager implements WSWebLiveView.Listener {
 	private long mLastStartTime = 0;
 	private int mGameOpSqe = 0;
 
-	private HandlerThread mHandlerThread = null;
 	private Handler mHandler = null;
 
 	private String mGameState = null;
@@ -55,9 +53,6 @@ public class GamePlayManager implements WSWebLiveView.Listener {
 	private GamePlayManager() {
 		EventBus.getDefault().register(this);
 		LogManager.d(TAG, "GamePlayManager register");
-
-		mHandlerThread = new HandlerThread("gpm");
-		mHandlerThread.start();
 
 		// Messages run on the main thread, as stopGame closes the live view and shows a dialog.
 		mHandler = new Handler(Looper.getMainLooper()) {
@@ -84,12 +79,11 @@ public class GamePlayManager implements WSWebLiveView.Listener {
 
 	/**
 	 * Expects getInstance() to have been called first. The next getInstance() builds a new
-	 * instance with a new handler thread.
+	 * instance.
 	 */
 	public static void destroy() {
 		EventBus.getDefault().unregister(sInstance);
 		sInstance.mHandler.removeMessages(MSG_CHECK_OVERTIME);
-		sInstance.mHandlerThread.quit();
 		sInstance = null;
 	}
 
