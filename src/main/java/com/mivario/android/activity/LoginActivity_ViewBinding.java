@@ -17,11 +17,11 @@ import com.mivario.android.R;
 public class LoginActivity_ViewBinding implements Unbinder {
   private LoginActivity target;
 
-  private View view2131755201;
+  private View viewLoginWx;
 
-  private View view2131755202;
+  private View viewLoginEmail;
 
-  private View view2131755199;
+  private View viewPrivacy;
 
   @UiThread
   public LoginActivity_ViewBinding(LoginActivity target) {
@@ -38,7 +38,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     // layout.
     view = Utils.findRequiredView(source, R.id.btn_login_wx, "field 'mBtnWxLogin' and method 'loginWithWx'");
     target.mBtnWxLogin = view;
-    view2131755201 = view;
+    viewLoginWx = view;
     // DebouncingOnClickListener ignores further clicks until the main thread resets it, so a
     // double tap cannot start two logins.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,7 +49,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_login_email, "field 'mBtnEmLogin' and method 'loginWithEmail'");
     target.mBtnEmLogin = view;
-    view2131755202 = view;
+    viewLoginEmail = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -57,7 +57,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_privacy, "method 'clickPrivacy'");
-    view2131755199 = view;
+    viewPrivacy = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -78,11 +78,11 @@ public class LoginActivity_ViewBinding implements Unbinder {
     target.mBtnEmLogin = null;
 
     // Removing the listeners drops the views' references to the activity.
-    view2131755201.setOnClickListener(null);
-    view2131755201 = null;
-    view2131755202.setOnClickListener(null);
-    view2131755202 = null;
-    view2131755199.setOnClickListener(null);
-    view2131755199 = null;
+    viewLoginWx.setOnClickListener(null);
+    viewLoginWx = null;
+    viewLoginEmail.setOnClickListener(null);
+    viewLoginEmail = null;
+    viewPrivacy.setOnClickListener(null);
+    viewPrivacy = null;
   }
 }

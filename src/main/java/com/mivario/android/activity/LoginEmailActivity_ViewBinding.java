@@ -17,7 +17,7 @@ import com.mivario.android.R;
 public class LoginEmailActivity_ViewBinding implements Unbinder {
   private LoginEmailActivity target;
 
-  private View view2131755204;
+  private View viewOk;
 
   @UiThread
   public LoginEmailActivity_ViewBinding(LoginEmailActivity target) {
@@ -33,7 +33,7 @@ public class LoginEmailActivity_ViewBinding implements Unbinder {
     target.mInputEmail = Utils.findRequiredViewAsType(source, R.id.input_email, "field 'mInputEmail'", EditText.class);
     target.mInputPassword = Utils.findRequiredViewAsType(source, R.id.input_passowrd, "field 'mInputPassword'", EditText.class);
     view = Utils.findRequiredView(source, R.id.iv_ok, "method 'clickDone'");
-    view2131755204 = view;
+    viewOk = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -54,7 +54,7 @@ public class LoginEmailActivity_ViewBinding implements Unbinder {
     target.mInputPassword = null;
 
     // Clearing the listener drops the button's reference to the activity.
-    view2131755204.setOnClickListener(null);
-    view2131755204 = null;
+    viewOk.setOnClickListener(null);
+    viewOk = null;
   }
 }

@@ -64,9 +64,9 @@ public class VersionManager {
                 pI = pm.getPackageInfo(pN, 0);
                 sCurrentVersion = pI.versionCode;
                 if (sVersion != null) {
-                    int removeV = Integer.parseInt(sVersion.version);
-                    if (sCurrentVersion < removeV) {
-                        if (removeV > sIgnoreVersion) {
+                    int remoteVersion = Integer.parseInt(sVersion.version);
+                    if (sCurrentVersion < remoteVersion) {
+                        if (remoteVersion > sIgnoreVersion) {
                             showVersionDialog(MivaRioApplication.getInstance().getCurrentActivity());
                         }
                     }
