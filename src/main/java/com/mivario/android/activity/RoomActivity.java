@@ -883,7 +883,7 @@ public class RoomActivity extends BaseActivity {
         // then the live room is left.
         if (GamePlayManager.getInstance().isPlaying()) {
             LogManager.game("USR       ", "clickBack");
-            DialogUtils.showDlg(this, 3, "离开", "当前正在游戏中,是否强制离开房间?",
+            DialogUtils.showDlg(this, SweetAlertDialog.WARNING_TYPE, "离开", "当前正在游戏中,是否强制离开房间?",
                     "离开", "取消", new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {

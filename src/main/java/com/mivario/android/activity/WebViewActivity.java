@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -111,7 +112,7 @@ public class WebViewActivity extends BaseActivity {
         // A missing title leaves mTitle null, which lets onPageFinished fill it from the page.
         setTitle(bundle == null ? null : bundle.getString(KEY_TITLE, null));
 
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         mWebView.getSettings().setJavaScriptEnabled(true);
 

@@ -104,7 +104,7 @@ public class GamePlayManager implements WSWebLiveView.Listener {
 
 		final Activity activity = MivaRioApplication.getInstance().getCurrentActivity();
 		if (activity != null) {
-			DialogUtils.showDlg(activity, 1,
+			DialogUtils.showDlg(activity, SweetAlertDialog.ERROR_TYPE,
 					activity
 							.getString(R.string.dialog_error_help_title),
 					activity

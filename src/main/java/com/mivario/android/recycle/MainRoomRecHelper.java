@@ -2,6 +2,7 @@ package com.mivario.android.recycle;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,9 +73,9 @@ public class MainRoomRecHelper {
         Room r;
         for (int i = 0; i < rc; i++) {
             r = mRoomList.Rooms[i];
-            // A room is a new arrival if it was updated within 24*60*60*1000 = 86,400,000 ms (one
-            // day) of now. Every room must carry UpdatedAt.
-            if (ts - r.UpdatedAt.getTime() < 24 * 60 * 60 * 1000) {
+            // A room is a new arrival if it was updated within one day of now. Every room must carry
+            // UpdatedAt.
+            if (ts - r.UpdatedAt.getTime() < DateUtils.DAY_IN_MILLIS) {
                 mNewArriveRooms.add(r);
             }
         }
