@@ -46,15 +46,15 @@ public class ProfileActivity extends BaseActivity {
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         long userId = Long.parseLong(getIntent().getData().getQueryParameter("id"));
-        mIvAvatar = (SimpleDraweeView) findViewById(R.id.iv_avatar);
-        mTvName = (TextView) findViewById(R.id.tv_username);
+        mIvAvatar = findViewById(R.id.iv_avatar);
+        mTvName = findViewById(R.id.tv_username);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler_sessions);
+        RecyclerView recycler = findViewById(R.id.recycler_sessions);
         recycler.setLayoutManager(new GridLayoutManager(this, 2));
         recycler.setAdapter(mAdapter);
 

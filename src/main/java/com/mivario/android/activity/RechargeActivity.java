@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.mivario.android.R;
 import com.mivario.android.handler.APIHandler;
 import com.mivario.android.manager.APIManager;
@@ -52,7 +51,7 @@ public class RechargeActivity extends BaseActivity {
                 finish();
             }
         });
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler_recharge);
+        RecyclerView recycler = findViewById(R.id.recycler_recharge);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setAdapter(mAdapter);
 
@@ -146,7 +145,7 @@ public class RechargeActivity extends BaseActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final RechargeItem item = mItems[position];
             View v = holder.itemView;
-            ImageManager.getInstance().renderUrl((SimpleDraweeView) v.findViewById(R.id.iv_icon), item.Icon);
+            ImageManager.getInstance().renderUrl(v.findViewById(R.id.iv_icon), item.Icon);
             ((TextView) v.findViewById(R.id.tv_coins)).setText(item.GameCoinAmount + "币"
                     + (item.BonusAmount > 0 ? " 送" + item.BonusAmount + "币" : ""));
             ((TextView) v.findViewById(R.id.tv_amount)).setText("¥" + item.Amount);

@@ -32,8 +32,8 @@ public class GameResultViewHolder implements View.OnClickListener {
     public GameResultViewHolder(View root, OpCallback callback) {
         mRoot = root;
         mCallback = callback;
-        mTvTitle = (TextView) root.findViewById(R.id.tv_game_result_title);
-        mTvDesc = (TextView) root.findViewById(R.id.tv_game_result_desc);
+        mTvTitle = root.findViewById(R.id.tv_game_result_title);
+        mTvDesc = root.findViewById(R.id.tv_game_result_desc);
         mBtnShareVideo = root.findViewById(R.id.btn_game_result_share_video);
         mBtnShareVideo.setOnClickListener(this);
         root.findViewById(R.id.btn_game_result_once_more).setOnClickListener(this);
