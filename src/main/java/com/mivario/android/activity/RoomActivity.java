@@ -1192,7 +1192,7 @@ public class RoomActivity extends BaseActivity {
         // which is under 10 and starts the timeout sound.
         int remainingSeconds = event.Remains / 1000;
         LogManager.game("EVENT     ", "GameTimeUpdateEvent " + event.Remains);
-        setRemainingTimeProgress(event.Remains / 1000);
+        setRemainingTimeProgress(remainingSeconds);
         if (remainingSeconds < 10) {
             SoundManager.getInstance().playTimeout(true);
         }
@@ -1226,8 +1226,7 @@ public class RoomActivity extends BaseActivity {
         @Override
         public PalaceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.rc_item_palace, parent, false);
-            PalaceViewHolder vh = new PalaceViewHolder(item);
-            return vh;
+            return new PalaceViewHolder(item);
         }
 
         @Override

@@ -360,8 +360,7 @@ public class WebViewActivity extends BaseActivity {
                 @Override
                 public void request(Object data, WVJBResponseCallback callback) {
                     if (APIHandler.isUrlTrusted(mWebView.getUrl()) && data != null) {
-                        String url = data.toString();
-                        URLManager.getInstance().handleUrl(WebViewActivity.this, url);
+                        URLManager.getInstance().handleUrl(WebViewActivity.this, data.toString());
                     }
                 }
             });
@@ -426,8 +425,7 @@ public class WebViewActivity extends BaseActivity {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    final String value = choices.optJSONObject(which).optString("value", "");
-                                    callback.callback(value);
+                                    callback.callback(choices.optJSONObject(which).optString("value", ""));
                                     dialog.dismiss();
                                 }
                             });
@@ -516,7 +514,7 @@ public class WebViewActivity extends BaseActivity {
                                         // result is only logged and is never followed by a second,
                                         // error response.
                                         try {
-                                            callback.callback(toJSONObject(r));
+                                            callback.callback(r);
                                         } catch (Exception e) {
                                             LogManager.e(TAG, "error callback api: " + api, e);
                                         }

@@ -114,9 +114,7 @@ public class GameTCPManager implements SocketHandler.SocketListener {
                 // is used.
                 if (jo.has("Status")) {
 
-                    String event = jo.get("Status").getAsString();
-
-                    EventBus.getDefault().post(new GameStateUpdateEvent(event));
+                    EventBus.getDefault().post(new GameStateUpdateEvent(jo.get("Status").getAsString()));
 
                 } else if (jo.has("Clock")) {
 

@@ -188,8 +188,7 @@ public class URLManager {
         if (TextUtils.isEmpty(data)) {
             jeData = null;
         } else {
-            JsonParser parser = new JsonParser();
-            jeData = parser.parse(data);
+            jeData = new JsonParser().parse(data);
         }
         JsonObject object;
         if (jeData == null) {

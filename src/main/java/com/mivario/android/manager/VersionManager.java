@@ -3,7 +3,6 @@ package com.mivario.android.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
@@ -55,14 +54,8 @@ public class VersionManager {
 
     private static void checkVersion(Context ac) {
         if (ac != null) {
-            PackageManager pm;
-            String pN;
-            PackageInfo pI;
             try {
-                pm = ac.getPackageManager();
-                pN = ac.getPackageName();
-                pI = pm.getPackageInfo(pN, 0);
-                sCurrentVersion = pI.versionCode;
+                sCurrentVersion = ac.getPackageManager().getPackageInfo(ac.getPackageName(), 0).versionCode;
                 if (sVersion != null) {
                     int remoteVersion = Integer.parseInt(sVersion.version);
                     if (sCurrentVersion < remoteVersion) {

@@ -252,8 +252,7 @@ public class MainRoomRecHelper {
                     sdv.setImageURI((String) url);
                 }
                 @Override public ImageView createImageView(Context context) {
-                    SimpleDraweeView simpleDraweeView = new SimpleDraweeView(context);
-                    return simpleDraweeView;
+                    return new SimpleDraweeView(context);
                 }});
             vh.banner.setOnBannerListener(new OnBannerListener() {
                 @Override
