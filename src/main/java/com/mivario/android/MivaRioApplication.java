@@ -284,7 +284,7 @@ public class MivaRioApplication extends MultiDexApplication implements Applicati
             @Override
             public void onSuccess(Object o, int i) {
                 String token = (String) o;
-                LogManager.d(MivaRioApplication.TAG, "register success " + token + ", " + userId);
+                LogManager.d(TAG, "register success " + token + ", " + userId);
                 APIHandler.api("POST /bfe2234b", "device_token", token, "account", userId).executeAsync(null);
             }
 

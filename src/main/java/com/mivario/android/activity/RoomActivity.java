@@ -608,11 +608,11 @@ public class RoomActivity extends BaseActivity {
             public void onAPIResult(RoomActivity context, APIHandler.Result result) {
                 if (!result.isSuccess()) {
                     ToastUtils.showErrorToast(RoomActivity.this, "加载失败...请重试");
-                    RoomActivity.this.finish();
+                    finish();
                 } else {
-                    RoomActivity.this.mRoom = result.getDataAs(RoomInfo.class);
-                    mTvProductName.setText(context.mRoom.Goodie.Name);
-                    mTvProductInfo.setText(context.mRoom.Goodie.Description);
+                    mRoom = result.getDataAs(RoomInfo.class);
+                    mTvProductName.setText(mRoom.Goodie.Name);
+                    mTvProductInfo.setText(mRoom.Goodie.Description);
                     // 读取信息
                     joinLive();
                     updateGoodInfo();
@@ -1055,8 +1055,8 @@ public class RoomActivity extends BaseActivity {
     @OnClick(R.id.tv_more_pic)
     void clickMorePhoto() {
         // All goods images are opened in the gallery view in read-only mode.
-        if (this.mRoom != null && this.mRoom.Goodie != null && this.mRoom.Goodie.Images != null) {
-            String[] images = this.mRoom.Goodie.Images;
+        if (mRoom != null && mRoom.Goodie != null && mRoom.Goodie.Images != null) {
+            String[] images = mRoom.Goodie.Images;
             ArrayList<String> imgs = new ArrayList<>();
 
             for (int ii = 0; ii < images.length; ii++) {
@@ -1178,7 +1178,7 @@ public class RoomActivity extends BaseActivity {
         } else if ("SelfGameStop".equals(event.state)) {
             // The result holder decides whether the recording is kept. With no holder, it counts
             // as a failure and the file is deleted.
-            updateOpPanel(false, mVhGameResult == null ? false : mVhGameResult.ismGameSuccess());
+            updateOpPanel(false, mVhGameResult != null && mVhGameResult.ismGameSuccess());
             updateAVViewByState(false, false);
             switchCamToMain();
         } else if ("GameEndSucceed".equals(event.state)) {

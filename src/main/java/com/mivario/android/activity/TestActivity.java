@@ -96,7 +96,7 @@ public class TestActivity extends BaseActivity {
             if (result.isSuccess()) {
               AuthResult r = result.getDataAs(AuthResult.class);
               AuthManager.getInstance().update(r.Account, r.Token);
-              TestActivity.this.testAPI();
+              testAPI();
             }
           }
         });

@@ -131,7 +131,7 @@ public class AuthManager {
         SharedPreferences.Editor editor = settings.edit();
         if (user != null && token != null) {
             editor.putString("Token", mToken);
-            editor.putString("Account", (new Gson()).toJson(mUser, User.class));
+            editor.putString("Account", new Gson().toJson(mUser, User.class));
             // 登录成功后请求一次邀请码的信息
             InviteCodeManager.getInstance().getMyInviteCode();
             if (mUser != null) MobclickAgent.onProfileSignIn("Wechat", "" + mUser.Id);

@@ -33,8 +33,8 @@ public class InviteCodeManager{
      */
     private static final Pattern PATTEN_INVITE_CODE = Pattern.compile("(^|\\W)(C\\w+N)(\\W|$)");
 
-    private String mCurCode= null;;
-    private String mIgnoreCode= null;;
+    private String mCurCode= null;
+    private String mIgnoreCode= null;
     private String mMyInviteCode = null;
     private User mInvitor;
 

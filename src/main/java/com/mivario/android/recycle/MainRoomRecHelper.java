@@ -67,7 +67,7 @@ public class MainRoomRecHelper {
     public void setRoomList(RoomList roomList) {
         mRoomList = roomList;
         mNewArriveRooms.clear();
-        Long ts = System.currentTimeMillis();
+        long ts = System.currentTimeMillis();
         // A null list or a null Rooms array counts as zero rooms, which leaves both grids empty.
         int rc = mRoomList != null && mRoomList.Rooms != null ? mRoomList.Rooms.length : 0;
         Room r;
@@ -127,7 +127,7 @@ public class MainRoomRecHelper {
          * Copies the array into a fresh list. Null input yields an empty grid.
          */
         public void setRoomList(RoomList roomList) {
-            mRoomList = new ArrayList();
+            mRoomList = new ArrayList<>();
             int rc = 0;
             if (roomList != null && roomList.Rooms != null) {
                 rc = roomList.Rooms.length;
