@@ -1,7 +1,6 @@
 package com.mivario.android.activity;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import com.mivario.android.R;
 import com.mivario.android.host.AppHost;
@@ -18,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2 WeChat login and J3 email login, from the login screen to the room list. */
+/** WeChat login and email login, from the login screen to the room list. */
 public class LoginTest extends AppTest {
     @Before
     public void loggedOut() {
@@ -34,7 +33,7 @@ public class LoginTest extends AppTest {
         assertEquals(1002, auth.getUser().Id);
         assertEquals(auth.getToken(), RuntimeEnvironment.getApplication()
                 .getSharedPreferences("Auth", Context.MODE_PRIVATE).getString("Token", null));
-        assertEquals("200", ((TextView) host.find("tv_balance")).getText().toString());
+        assertEquals("200", host.text("tv_balance"));
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.mivario.android.R;
 import com.mivario.android.host.AppHost;
 import com.mivario.android.host.AppTest;
 import com.mivario.android.manager.GlobalTCPManager;
-import com.mivario.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 room list and J12 push: what the list shows, pull to refresh, live updates, device token and unread dot. */
+/** The room list and push: what the list shows, pull to refresh, live updates, device token and unread dot. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class MainRoomActivityTest extends AppTest {
     /** The shown views with this id name under root, in order: their texts ("" for other views). */
@@ -52,8 +51,6 @@ public class MainRoomActivityTest extends AppTest {
         return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
     }
 
-    /** Lets time pass until the condition holds, at most 5 s. */
-
     private static JsonObject user(int index) {
         return sServer.data().getAsJsonArray("Users").get(index).getAsJsonObject();
     }
@@ -63,7 +60,7 @@ public class MainRoomActivityTest extends AppTest {
         AppHost host = new AppHost().launch().act("btn_login_wx");
         View root = host.current().getWindow().getDecorView();
         assertTrue(host.current() instanceof MainRoomActivity);
-        // J12: the device token reached the server for the logged-in account
+        // the device token reached the server for the logged-in account
         host.until(5000, () -> user(1).has("DeviceToken"));
         assertTrue(user(1).has("DeviceToken"));
 

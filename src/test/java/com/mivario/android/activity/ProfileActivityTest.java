@@ -1,7 +1,6 @@
 package com.mivario.android.activity;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.mivario.android.host.AppHost;
 import com.mivario.android.host.AppTest;
@@ -16,14 +15,14 @@ import static com.mivario.android.activity.MainRoomActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16: mivario://profile?id=N shows that user and the goods they won; a tap opens the session page. */
+/** mivario://profile?id=N shows that user and the goods they won; a tap opens the session page. */
 public class ProfileActivityTest extends AppTest {
     @Test
     public void profileShowsTheUsersWinsAndOpensASession() {
         AppHost host = new AppHost().launch().act("btn_login_wx").act("mivario://profile?id=1001");
         assertTrue(host.current() instanceof ProfileActivity);
         View root = host.current().getWindow().getDecorView();
-        assertEquals("测试员", ((TextView) host.find("tv_username")).getText().toString());
+        assertEquals("测试员", host.text("tv_username"));
         // record 502 was won, 503 lost
         assertEquals(Collections.singletonList("棕色小熊"), shown(root, "tv_name"));
         assertEquals(Collections.emptyList(), shown(root, "tv_price"));

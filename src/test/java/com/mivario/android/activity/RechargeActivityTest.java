@@ -1,11 +1,9 @@
 package com.mivario.android.activity;
 
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mivario.android.host.AppHost;
 import com.mivario.android.host.AppTest;
-import com.mivario.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -16,7 +14,7 @@ import static com.mivario.android.activity.MainRoomActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the balance button opens the recharge page; a recharge ends unpaid and the balance is read again. */
+/** The balance button opens the recharge page; a recharge ends unpaid and the balance is read again. */
 public class RechargeActivityTest extends AppTest {
     @Test
     public void rechargeEndsUnpaidAndTheBalanceIsReadAgain() {
@@ -40,6 +38,6 @@ public class RechargeActivityTest extends AppTest {
     }
 
     private static String balance(AppHost host) {
-        return ((TextView) host.find("tv_balance")).getText().toString();
+        return host.text("tv_balance");
     }
 }

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: a room shows its goods, price and winners, joins the live video, switches camera, opens pictures and help, and leaves. */
+/** A room shows its goods, price and winners, joins the live video, switches camera, opens pictures and help, and leaves. */
 public class RoomActivityTest extends AppTest {
     @Test
     public void roomShowsGoodsAndLiveSwitchesCameraOpensPicturesAndHelpThenLeaves() {

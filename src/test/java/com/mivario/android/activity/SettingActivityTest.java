@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J8: the switches change their icons and persist across a restart; logout returns to login. */
+/** The switches change their icons and persist across a restart; logout returns to login. */
 public class SettingActivityTest extends AppTest {
     private static final String[] SWITCHES = {"iv_switch_music", "iv_switch_sound", "iv_switch_vibrate"};
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
-/** J1: the launcher's splash leads to the login screen, or with a stored account to the room list. */
+/** The launcher's splash leads to the login screen, or with a stored account to the room list. */
 public class StartTest extends AppTest {
     @Test
     public void splashLeadsToLoginThenWithAnAccountToTheRoomList() {

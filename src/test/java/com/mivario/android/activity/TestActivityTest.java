@@ -14,7 +14,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J11: the test screen logs in by email, logs the room APIs' answers, and saves and opens a URL. */
+/** The test screen logs in by email, logs the room APIs' answers, and saves and opens a URL. */
 public class TestActivityTest extends AppTest {
     @Test
     public void loginLogsTheRoomsThenTheSavedUrlOpensAndShowsNextTime() {
@@ -30,6 +30,6 @@ public class TestActivityTest extends AppTest {
         host.act("btn_test_save").act("btn_test");
         assertTrue(host.current() instanceof SettingActivity);
         host.act("mivario://test");
-        assertEquals("mivario://settings", ((TextView) host.find("edt_url")).getText().toString());
+        assertEquals("mivario://settings", host.text("edt_url"));
     }
 }

@@ -30,7 +30,7 @@ import java.security.MessageDigest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the web page's bridge handlers, sent as the page script sends them (WVJBInterface.handleMessageFromJs). */
+/** The web page's bridge handlers, sent as the page script sends them (WVJBInterface.handleMessageFromJs). */
 public class WebViewActivityTest extends AppTest {
     private static final String NONE = "no answer";
     private static int sId;

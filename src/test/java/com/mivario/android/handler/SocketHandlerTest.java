@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Socket faults the jobs do not reach: lines split or joined by TCP, and a connect that times out. */
+/** Socket faults the app tests do not reach: lines split or joined by TCP, and a connect that times out. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketHandlerTest {
     private final List<String> mEvents = new ArrayList<>();

@@ -7,7 +7,6 @@ import com.mivario.android.activity.MainRoomActivity;
 import com.mivario.android.activity.SettingActivity;
 import com.mivario.android.host.AppHost;
 import com.mivario.android.host.AppTest;
-import com.mivario.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: what every API answer may bring: 401 logs out, an error is toasted, server actions run. */
+/** What every API answer may bring: 401 logs out, an error is toasted, server actions run. */
 public class APIManagerTest extends AppTest {
     private static final String META = "mivario://api?url=/c11d5aab";
     @Before

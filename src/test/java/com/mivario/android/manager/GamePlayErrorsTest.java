@@ -1,11 +1,9 @@
 package com.mivario.android.manager;
 
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mivario.android.host.AppHost;
 import com.mivario.android.host.AppTest;
-import com.mivario.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -18,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J7's error paths: a game socket the server drops mid-game, a start the server refuses or answers late, a secure bridge. */
+/** The game's error paths: a game socket the server drops mid-game, a start the server refuses or answers late, a secure bridge. */
 public class GamePlayErrorsTest extends AppTest {
     @Test
     public void aDroppedGameSocketShowsTheErrorDialogAndARefusedStartItsReason() throws Exception {
@@ -30,7 +28,7 @@ public class GamePlayErrorsTest extends AppTest {
             ((Socket) field(field(game, "conn"), "socket")).close();
         }
         host.until(10000, () -> !GamePlayManager.getInstance().isPlaying());
-        assertEquals("游戏出错了", ((TextView) host.find("title_text")).getText().toString());
+        assertEquals("游戏出错了", host.text("title_text"));
         host.act("cancel_button");
         assertTrue(host.find("rl_info_pack").isShown());
 

@@ -1,7 +1,6 @@
 package com.mivario.android.manager;
 
 import com.mivario.android.host.AppTest;
-import android.widget.TextView;
 
 import com.mivario.android.host.AppHost;
 
@@ -13,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J7 with the web-socket stream switched off in the config: the game runs on the live-SDK path. */
+/** A game with the web-socket stream switched off in the config: the game runs on the live-SDK path. */
 public class GamePlayLiveSdkTest extends AppTest {
     @BeforeClass
     public static void switchTheWebSocketStreamOff() {
@@ -33,7 +32,7 @@ public class GamePlayLiveSdkTest extends AppTest {
 
         host.act("v_op_time_container");
         host.until(10000, () -> host.shows("layout_game_result"));
-        assertEquals("很遗憾，没有抓中", ((TextView) host.find("tv_game_result_title")).getText().toString());
+        assertEquals("很遗憾，没有抓中", host.text("tv_game_result_title"));
         host.act("btn_game_result_close");
         assertTrue(host.shows("rl_info_pack"));
         assertFalse(host.shows("rl_op_pack"));

@@ -3,7 +3,6 @@ package com.mivario.android.manager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mivario.android.host.AppHost;
 import com.mivario.android.host.AppTest;
@@ -16,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J7: a whole game on the web-socket stream, steered on the side camera, won, played once more and left. */
+/** A whole game on the web-socket stream, steered on the side camera, won, played once more and left. */
 public class GamePlayManagerTest extends AppTest {
     @Test
     public void sideCameraOpsSteerTheClawToAWinThenOnceMoreAndBackAsks() throws Exception {
@@ -48,7 +47,7 @@ public class GamePlayManagerTest extends AppTest {
         host.act("confirm_button");
         assertTrue(host.current() instanceof com.mivario.android.activity.MainRoomActivity);
         assertFalse(GamePlayManager.getInstance().isPlaying());
-        // the win went round the platform socket to the room list's announcement (J14)
+        // the win went round the platform socket to the room list's announcement
         assertEquals("恭喜 微信玩家 在粉色兔子机抓中了粉色兔子！", host.text("tv_text"));
     }
 

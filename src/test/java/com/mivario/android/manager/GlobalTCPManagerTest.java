@@ -1,12 +1,10 @@
 package com.mivario.android.manager;
 
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mivario.android.host.AppHost;
 import com.mivario.android.host.AppTest;
-import com.mivario.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +25,7 @@ import okhttp3.Response;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14: the platform socket keeps alive, brings other users' joins and leaves to the room, and reconnects after a drop with backoff. */
+/** The platform socket keeps alive, brings other users' joins and leaves to the room, and reconnects after a drop with backoff. */
 public class GlobalTCPManagerTest extends AppTest {
     private static final OkHttpClient HTTP = new OkHttpClient();
     @Test
@@ -77,11 +75,11 @@ public class GlobalTCPManagerTest extends AppTest {
     }
 
     private static int online(AppHost host) {
-        return Integer.parseInt(((TextView) host.find("tv_online_number")).getText().toString().replaceAll("\\D", ""));
+        return Integer.parseInt(host.text("tv_online_number").replaceAll("\\D", ""));
     }
 
     private static String roomTwoState(AppHost host) {
-        return ((TextView) host.find("iv_state#1")).getText().toString();
+        return host.text("iv_state#1");
     }
 
     /** Another player's platform socket (the email account), authenticated and joined to room 1. */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J13: an invite code on the clipboard of a logged-in user brings the confirm dialog once, and is applied. */
+/** An invite code on the clipboard of a logged-in user brings the confirm dialog once, and is applied. */
 public class InviteCodeManagerTest extends AppTest {
     @BeforeClass
     public static void noUpdateDialogInTheWay() {

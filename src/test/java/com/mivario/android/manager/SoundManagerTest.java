@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: background music, effects and vibration play while their switches are on and stay silent when off. */
+/** Background music, effects and vibration play while their switches are on and stay silent when off. */
 public class SoundManagerTest extends AppTest {
     @Test
     public void soundsFollowTheSettings() throws Exception {

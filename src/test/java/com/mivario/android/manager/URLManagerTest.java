@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.mivario.android.activity.LoginActivity;
 import com.mivario.android.activity.RoomActivity;
@@ -24,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 the web pages URLManager opens, J10 URLManager.handleUrl's routing. */
+/** The web pages URLManager opens, and URLManager.handleUrl's routing. */
 public class URLManagerTest extends AppTest {
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -41,7 +40,7 @@ public class URLManagerTest extends AppTest {
         WebView web = (WebView) host.find("webView");
         assertEquals(URLManager.ULI_PRIVACY, web.getUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
-        assertEquals(web.getTitle(), ((TextView) host.find("tv_title")).getText().toString());
+        assertEquals(web.getTitle(), host.text("tv_title"));
 
         Activity a = host.current();
         URLManager.getInstance().openFaq(a);

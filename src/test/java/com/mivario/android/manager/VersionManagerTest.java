@@ -2,12 +2,10 @@ package com.mivario.android.manager;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.mivario.android.activity.MainRoomActivity;
 import com.mivario.android.host.AppHost;
 import com.mivario.android.host.AppTest;
-import com.mivario.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the room list asks the update server and offers a newer version. */
+/** The room list asks the update server and offers a newer version. */
 public class VersionManagerTest extends AppTest {
     @Test
     public void aNewerVersionOpensTheUpdateDialogAndTheSameVersionNone() throws Exception {
@@ -28,7 +26,7 @@ public class VersionManagerTest extends AppTest {
         assertTrue(host.current() instanceof MainRoomActivity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SweetAlertDialog && dialog.isShowing());
-        assertEquals("新版本发布啦!!!\n修复若干问题", ((TextView) host.find("content_text")).getText().toString());
+        assertEquals("新版本发布啦!!!\n修复若干问题", host.text("content_text"));
 
         host.find("confirm_button").performClick();
         Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
