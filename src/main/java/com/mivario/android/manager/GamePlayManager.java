@@ -230,9 +230,9 @@ public class GamePlayManager implements WSWebLiveView.Listener {
 							} else {
 								LogManager.game("LIVE      ", "start mjpeg live");
 								mLiveView = liveView;
+								String startUrl = mStartGameResult.Game.Bridge.StartUrl;
 								liveView.start(GamePlayManager.this,
-										mStartGameResult.Game.Bridge.StartUrl.replaceFirst("^[\\w\\-]+",
-												mStartGameResult.Game.Bridge.StartUrl.matches("(?i)(https|wss):.*") ? "wss" : "ws"),
+										startUrl.replaceFirst("^[\\w\\-]+", startUrl.matches("(?i)(https|wss):.*") ? "wss" : "ws"),
 										mStartGameResult.Game.Bridge.Token);
 							}
 
