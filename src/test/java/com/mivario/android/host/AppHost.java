@@ -185,9 +185,10 @@ public class AppHost {
     private Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            Context c = shown.get(i).getContext();
+            Dialog dialog = shown.get(i);
+            Context c = dialog.getContext();
             while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-            if (shown.get(i).isShowing() && c == current()) return shown.get(i);
+            if (dialog.isShowing() && c == current()) return dialog;
         }
         return null;
     }
